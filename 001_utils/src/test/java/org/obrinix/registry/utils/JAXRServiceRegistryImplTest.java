@@ -1,0 +1,107 @@
+package org.obrinix.registry.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.registry.infomodel.Concept;
+import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.infomodel.Service;
+import javax.xml.registry.infomodel.ServiceBinding;
+import javax.xml.registry.infomodel.SpecificationLink;
+
+import org.apache.juddi.v3.client.config.UDDIClerkManager;
+import org.junit.Test;
+import org.uddi.api_v3.GetTModelDetail;
+import org.uddi.api_v3.TModel;
+import org.uddi.v3_service.UDDIInquiryPortType;
+
+/**
+ * Runs against the jUDDI registry that registry.properties names; names are unique to each run.
+ */
+public class JAXRServiceRegistryImplTest {
+
+	private final String run = "RUT" + System.currentTimeMillis();
+	private final IServiceRegistry registry;
+
+	public JAXRServiceRegistryImplTest() throws ServiceRegistryException {
+		registry = new JAXRServiceRegistryImpl();
+	}
+
+	private Organization publishedOrganization(String name) throws ServiceRegistryException {
+		return registry.publishOrganization(registry.newOrganization(name, "Test organization"));
+	}
+
+	@Test
+	public void organizationsAreFoundByName() throws Exception {
+		Organization a = publishedOrganization(run + "-a");
+		publishedOrganization(run + "-b");
+
+		assertEquals(a.getKey().getId(), registry.getOrganizationByName(run + "-a").getKey().getId());
+		assertNull(registry.getOrganizationByName(run + "-none"));
+		Organization[] found = registry.getOrganizationsByName(run + "-%");
+		assertEquals(2, found.length);
+		assertEquals(run + "-b", found[0].getName().getValue());
+		assertEquals(run + "-a", found[1].getName().getValue());
+		try {
+			registry.getOrganizationByName(run + "-%");
+			fail("two organizations match");
+		} catch (ServiceRegistryException expected) {
+		}
+	}
+
+	@Test
+	public void publishedServiceIsReadBackWithItsBinding() throws Exception {
+		Organization org = publishedOrganization(run + "-services");
+		Service service = registry.newService("svc", "Test service");
+		ServiceBinding binding = registry.newServiceBinding("svc", "http://localhost:8080/" + run);
+		registry.publishService(org, service, Collections.singletonList(binding));
+
+		List<Service> services = registry.getServicesForOrganizations(org);
+		assertEquals(1, services.size());
+		assertEquals("svc", services.get(0).getName().getValue());
+		Service found = registry.getServiceByOrganizationNameAndServiceName(run + "-services", "svc");
+		ServiceBinding foundBinding = (ServiceBinding) found.getServiceBindings().iterator().next();
+		assertEquals("http://localhost:8080/" + run, foundBinding.getAccessURI());
+		try {
+			registry.getServiceByOrganizationNameAndServiceName(run + "-services", "unknown");
+			fail("no such service");
+		} catch (ServiceRegistryException expected) {
+		}
+	}
+
+	@Test
+	public void wsdlLocationIsLinkedToTheBinding() throws Exception {
+		String wsdl = "http://localhost:8080/" + run + "?wsdl";
+		ServiceBinding binding = registry.newServiceBinding("svc", "http://localhost:8080/" + run);
+		registry.setWsdlLocation("svc", binding, wsdl);
+
+		SpecificationLink link = (SpecificationLink) binding.getSpecificationLinks().iterator().next();
+		Concept concept = (Concept) link.getSpecificationObject();
+		// Scout does not read a concept's overview docs back, so the stored tModel is asked directly.
+		GetTModelDetail get = new GetTModelDetail();
+		get.getTModelKey().add(concept.getKey().getId());
+		UDDIInquiryPortType inquiry = new UDDIClerkManager("META-INF/uddi.xml").getTransport("default")
+				.getUDDIInquiryService();
+		TModel stored = inquiry.getTModelDetail(get).getTModel().get(0);
+		assertEquals(wsdl, stored.getOverviewDoc().get(0).getOverviewURL().getValue());
+	}
+
+	@Test
+	public void initRegistrySetsUsLocaleUntilFinalize() {
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			registry.initRegistry();
+			assertEquals(Locale.US, Locale.getDefault());
+			registry.finalizeRegistry();
+			assertEquals(Locale.GERMANY, Locale.getDefault());
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+}
