@@ -1,12 +1,20 @@
 package org.obrinix.registry.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+
+import javax.xml.registry.JAXRException;
+import javax.xml.registry.infomodel.ClassificationScheme;
 
 import javax.xml.registry.infomodel.Concept;
 import javax.xml.registry.infomodel.Organization;
@@ -89,6 +97,77 @@ public class JAXRServiceRegistryImplTest {
 				.getUDDIInquiryService();
 		TModel stored = inquiry.getTModelDetail(get).getTModel().get(0);
 		assertEquals(wsdl, stored.getOverviewDoc().get(0).getOverviewURL().getValue());
+	}
+
+	private ClassificationScheme publishedScheme(String name) throws ServiceRegistryException {
+		return registry.publishClassificationScheme(registry.newClassificationScheme(name, "Test scheme"));
+	}
+
+	private static Set<String> keys(List<ClassificationScheme> schemes) throws JAXRException {
+		Set<String> keys = new HashSet<String>();
+		for (ClassificationScheme scheme : schemes) {
+			keys.add(scheme.getKey().getId());
+		}
+		return keys;
+	}
+
+	@Test
+	public void schemesAreListedFoundAndDeleted() throws Exception {
+		ClassificationScheme kept = publishedScheme(run + "-kept");
+		ClassificationScheme deleted = publishedScheme(run + "-deleted");
+
+		assertEquals(kept.getKey().getId(), registry.getClassificationSchemeByName(run + "-kept").getKey().getId());
+		assertEquals(deleted.getKey().getId(), registry.getClassificationSchemeByName(run + "-deleted").getKey().getId());
+		Set<String> all = keys(registry.getAllClassificationScheme());
+		assertTrue(all.contains(kept.getKey().getId()) && all.contains(deleted.getKey().getId()));
+
+		registry.deleteClassificationScheme(deleted);
+		assertNull(registry.getClassificationSchemeByName(run + "-deleted"));
+		assertNotNull(registry.getClassificationSchemeByName(run + "-kept"));
+	}
+
+	@Test
+	public void eachSchemeListsItsOwnValues() throws Exception {
+		ClassificationScheme colours = publishedScheme(run + "-colours");
+		ClassificationScheme sizes = publishedScheme(run + "-sizes");
+		registry.addValueToClassificationScheme(colours, "red");
+		registry.addValueToClassificationScheme(colours, "blue");
+		registry.addValueToClassificationScheme(sizes, "large");
+
+		assertEquals(new HashSet<String>(Arrays.asList("red", "blue")),
+				new HashSet<String>(registry.getClassificationSchemeValues(run + "-colours")));
+		assertEquals(Arrays.asList("large"), registry.getClassificationSchemeValues(run + "-sizes"));
+	}
+
+	@Test
+	public void servicesAreFoundByTheirClassification() throws Exception {
+		ClassificationScheme scheme = publishedScheme(run + "-tiers");
+		Organization org = publishedOrganization(run + "-classified");
+		registry.publishService(org, registry.newService("gold", "Test service"), null);
+		registry.publishService(org, registry.newService("silver", "Test service"), null);
+		Service gold = registry.getServiceByOrganizationAndServiceName(org, "gold");
+		registry.classifyServiceByTaxonomy(gold, scheme, "tier1");
+		registry.classifyServiceByTaxonomy(registry.getServiceByOrganizationAndServiceName(org, "silver"), scheme, "tier2");
+
+		List<Service> found = registry.getServicesClassifiedByTaxonomy(run + "-tiers", "tier1");
+		assertEquals(1, found.size());
+		assertEquals(gold.getKey().getId(), found.get(0).getKey().getId());
+		assertEquals(Arrays.asList("tier1"), registry.getAllClassificationsForService(org, gold));
+	}
+
+	@Test
+	public void deletesRemoveOnlyWhatTheyName() throws Exception {
+		Organization org = publishedOrganization(run + "-deletes");
+		registry.publishService(org, registry.newService("gone", "Test service"), null);
+		registry.publishService(org, registry.newService("stays", "Test service"), null);
+		Service gone = registry.getServiceByOrganizationAndServiceName(org, "gone");
+
+		registry.deleteService(org, gone);
+		List<Service> services = registry.getServicesForOrganizations(org);
+		assertEquals(1, services.size());
+		assertEquals("stays", services.get(0).getName().getValue());
+		registry.deleteOrganization(org);
+		assertNull(registry.getOrganizationByName(run + "-deletes"));
 	}
 
 	@Test
