@@ -31,22 +31,12 @@ import org.freebxml.omar.client.xml.registry.util.JAXRUtility;
 public class JAXRServiceRegistryImpl extends JAXRServiceRegistry {
 
 	public JAXRServiceRegistryImpl() throws ServiceRegistryException {
-		InputStream in = null;
-		try {
-			in = JAXRServiceRegistryImpl.class
-					.getResourceAsStream("/registry.properties");
-			properties = new Properties();
+		properties = new Properties();
+		try (InputStream in = JAXRServiceRegistryImpl.class
+				.getResourceAsStream("/registry.properties")) {
 			properties.load(in);
 		} catch (Exception e) {
 			throw new ServiceRegistryException(e);
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 		connectionFactory = getConnectionFactory();
 	}
