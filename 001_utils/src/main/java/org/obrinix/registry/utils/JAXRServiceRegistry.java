@@ -73,8 +73,9 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 	 * fails at toCharArray, which surfaces as a ServiceRegistryException.
 	 */
 	protected Connection getJAXRConnection() throws ServiceRegistryException {
+		Connection connection = null;
 		try {
-			Connection connection = connectionFactory.createConnection();
+			connection = connectionFactory.createConnection();
 
 			String registryUser = properties.getProperty("registry.username");
 			String registryPassword = properties
@@ -89,6 +90,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 
 			return connection;
 		} catch (Exception e) {
+			closeJAXRConnection(connection);
 			throw new ServiceRegistryException(e);
 		}
 	}
@@ -319,6 +321,10 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 			services.add(service);
 			organization.addServices(services);
 			organization = publishOrganization(organization);
+			if (organization == null) {
+				throw new ServiceRegistryException("The registry refused service "
+						+ service.getName().getValue());
+			}
 
 			return service;
 
@@ -408,6 +414,9 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 						System.out.println("Concept key is " + conceptKeyId);
 					}
 
+				} else {
+					throw new ServiceRegistryException((Exception) concExceptions
+							.iterator().next());
 				}
 
 				// Get the concept from its key so we can associate it with the

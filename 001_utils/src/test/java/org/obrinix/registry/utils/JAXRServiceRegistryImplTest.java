@@ -80,6 +80,13 @@ public class JAXRServiceRegistryImplTest {
 			fail("no such service");
 		} catch (ServiceRegistryException expected) {
 		}
+		// UDDI takes names of at most 255 characters.
+		String tooLong = new String(new char[256]).replace('\0', 'x');
+		try {
+			registry.publishService(org, registry.newService(tooLong, "Test service"), null);
+			fail("the registry refuses the service");
+		} catch (ServiceRegistryException expected) {
+		}
 	}
 
 	@Test

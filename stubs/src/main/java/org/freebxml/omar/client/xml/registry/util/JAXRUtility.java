@@ -2,7 +2,8 @@
  * Stand-in for the freebXML Registry client's JAXRUtility, which no package registry serves. It hands
  * on to Apache Scout, the JAXR provider for UDDI. Scout is a level 0 provider and refuses a service's
  * major and minor version, which the level 1 freebXML provider accepts: the services created through
- * this factory's connections keep both on the object (UDDI has no field for them). All else is
+ * this factory's connections keep both on the object (UDDI has no field for them). A request that
+ * the registry refuses comes back failed with its exception, which Scout drops. All else is
  * Scout's, unchanged.
  */
 package org.freebxml.omar.client.xml.registry.util;
@@ -11,7 +12,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 
+import javax.xml.registry.BulkResponse;
 import javax.xml.registry.BusinessLifeCycleManager;
 import javax.xml.registry.Connection;
 import javax.xml.registry.ConnectionFactory;
@@ -21,6 +24,7 @@ import javax.xml.registry.RegistryService;
 import javax.xml.registry.infomodel.InternationalString;
 import javax.xml.registry.infomodel.Service;
 
+import org.apache.ws.scout.registry.BulkResponseImpl;
 import org.apache.ws.scout.registry.ConnectionFactoryImpl;
 import org.apache.ws.scout.registry.infomodel.ServiceImpl;
 
@@ -58,6 +62,13 @@ public class JAXRUtility {
 						}
 						if (name.equals("getBusinessLifeCycleManager")) {
 							return handOn(result, BusinessLifeCycleManager.class);
+						}
+						// Scout marks a refused save or delete failed but drops its exception.
+						if (result instanceof BulkResponseImpl
+								&& ((BulkResponse) result).getStatus() == BulkResponse.STATUS_FAILURE
+								&& ((BulkResponse) result).getExceptions() == null) {
+							((BulkResponseImpl) result).setExceptions(Collections
+									.<Exception> singletonList(new JAXRException("The registry refused " + name)));
 						}
 						return result;
 					}
