@@ -452,14 +452,14 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 					.getBusinessLifeCycleManager();
 
 			// Create name for the Organization
-			InternationalString iOrganizatioName = lifeCycleManager
+			InternationalString iOrganizationName = lifeCycleManager
 					.createInternationalString(Locale.US, organizationName);
 
 			// The organization is only built in memory; it is stored only by publishOrganization.
 			// The connection is opened just to reach the lifecycle manager. Name and description
 			// are always tagged Locale.US.
 			Organization organization = lifeCycleManager
-					.createOrganization(iOrganizatioName);
+					.createOrganization(iOrganizationName);
 
 			// Create the Organization description
 			InternationalString iOrganizationDescription = lifeCycleManager
@@ -526,10 +526,10 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 			ServiceBinding binding = blcm.createServiceBinding();
 
 			// Create and set service binding description
-			InternationalString iServiceBindingDescritpion = blcm
+			InternationalString iServiceBindingDescription = blcm
 					.createInternationalString(Locale.US, "Binding For "
 							+ serviceName);
-			binding.setDescription(iServiceBindingDescritpion);
+			binding.setDescription(iServiceBindingDescription);
 
 			// Do not validate the URI if it is not pointing to an UDDI
 			// Registry.
