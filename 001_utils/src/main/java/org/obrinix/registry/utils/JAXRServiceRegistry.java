@@ -196,8 +196,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 				throw new ServiceRegistryException(
 						"Found more than one result for this organization name");
 			} else if (orgs.size() == 1) {
-				Organization org = (Organization) orgs.toArray()[0];
-				return org;
+				return (Organization) orgs.toArray()[0];
 			} else {
 				return null;
 			}
@@ -409,7 +408,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 					Collection keys = concResponse.getCollection();
 					Iterator<Key> keyIter = keys.iterator();
 					if (keyIter.hasNext()) {
-						concKey = (Key) keyIter.next();
+						concKey = keyIter.next();
 						conceptKeyId = concKey.getId();
 						System.out.println("Concept key is " + conceptKeyId);
 					}
@@ -612,7 +611,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 			throws ServiceRegistryException {
 		// A missing organization reaches the next call as null and fails there, wrapped as
 		// ServiceRegistryException. More than one match fails already in getOrganizationByName.
-		Organization org = (Organization) getOrganizationByName(organizationName);
+		Organization org = getOrganizationByName(organizationName);
 		return getServiceByOrganizationAndServiceName(org, serviceName);
 	}
 
@@ -662,8 +661,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
 								+ organization.getName() + "]");
 			}
 
-			Service aService = (Service) services.iterator().next();
-			return aService;
+			return (Service) services.iterator().next();
 
 		} catch (Exception e) {
 			throw new ServiceRegistryException(e);
